@@ -317,6 +317,9 @@ public class On11WatchFaceService extends CanvasWatchFaceService {
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
             mCalendar = Calendar.getInstance();
+            // The formats keep the time zone they were made in, so they take the calendar's.
+            mDateFormat12.setTimeZone(mCalendar.getTimeZone());
+            mDateFormat24.setTimeZone(mCalendar.getTimeZone());
 
             int width = bounds.width();
             int height = bounds.height();
