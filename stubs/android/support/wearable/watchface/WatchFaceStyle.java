@@ -1,66 +1,53 @@
 // Stand-in for the Wear watch-face library, which is not served here: the style a watch face asks
-// of the system UI, kept as the values that the builder was given.
+// of the system UI. No system UI draws here, so the builder takes the values and keeps none.
 package android.support.wearable.watchface;
 
 import android.app.Service;
-import android.os.Bundle;
 
 public class WatchFaceStyle {
     public static final int BACKGROUND_VISIBILITY_INTERRUPTIVE = 0;
     public static final int PEEK_MODE_SHORT = 1;
     public static final int PEEK_OPACITY_MODE_TRANSLUCENT = 1;
 
-    private final Bundle mValues;
-
-    private WatchFaceStyle(Bundle values) {
-        mValues = values;
-    }
-
     public static class Builder {
-        private final Bundle mValues = new Bundle();
 
         public Builder(Service service) {
         }
 
-        private Builder put(String key, int value) {
-            mValues.putInt(key, value);
+        public Builder setAmbientPeekMode(int mode) {
             return this;
         }
 
-        public Builder setAmbientPeekMode(int mode) {
-            return put("ambientPeekMode", mode);
-        }
-
         public Builder setBackgroundVisibility(int visibility) {
-            return put("backgroundVisibility", visibility);
+            return this;
         }
 
         public Builder setCardPeekMode(int mode) {
-            return put("cardPeekMode", mode);
+            return this;
         }
 
         public Builder setHotwordIndicatorGravity(int gravity) {
-            return put("hotwordIndicatorGravity", gravity);
+            return this;
         }
 
         public Builder setPeekOpacityMode(int mode) {
-            return put("peekOpacityMode", mode);
+            return this;
         }
 
         public Builder setShowSystemUiTime(boolean show) {
-            return put("showSystemUiTime", show ? 1 : 0);
+            return this;
         }
 
         public Builder setShowUnreadCountIndicator(boolean show) {
-            return put("showUnreadCountIndicator", show ? 1 : 0);
+            return this;
         }
 
         public Builder setStatusBarGravity(int gravity) {
-            return put("statusBarGravity", gravity);
+            return this;
         }
 
         public WatchFaceStyle build() {
-            return new WatchFaceStyle(new Bundle(mValues));
+            return new WatchFaceStyle();
         }
     }
 }

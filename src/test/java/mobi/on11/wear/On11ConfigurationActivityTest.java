@@ -43,12 +43,7 @@ public class On11ConfigurationActivityTest {
 
     @After
     public void disconnectAll() {
-        for (GoogleApiClient client : Wearable.API.getConnectedClients()) {
-            client.disconnect();
-        }
-        for (GoogleApiClient client : Fitness.HISTORY_API.getConnectedClients()) {
-            client.disconnect();
-        }
+        WatchHost.disconnectAll();
     }
 
     private On11ConfigurationActivity open() {

@@ -40,12 +40,7 @@ public class On11WatchFaceServiceTest {
     @After
     public void restore() {
         TimeZone.setDefault(mZone);
-        for (GoogleApiClient client : Wearable.API.getConnectedClients()) {
-            client.disconnect();
-        }
-        for (GoogleApiClient client : Fitness.HISTORY_API.getConnectedClients()) {
-            client.disconnect();
-        }
+        WatchHost.disconnectAll();
     }
 
     /** Makes the default time zone one where it is now that hour of the day. */

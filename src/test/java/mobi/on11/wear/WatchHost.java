@@ -10,6 +10,11 @@ import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.SurfaceHolder;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.wearable.Wearable;
+
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
@@ -44,6 +49,15 @@ class WatchHost {
                             return null;
                     }
                 });
+    }
+
+    /** Ends the connections that a test left open, so that the next one starts alone. */
+    static void disconnectAll() {
+        for (Api api : new Api[] {Wearable.API, Fitness.HISTORY_API}) {
+            for (GoogleApiClient client : api.getConnectedClients()) {
+                client.disconnect();
+            }
+        }
     }
 
     static void idle() {

@@ -1,11 +1,9 @@
 // Stand-in for Google Play services, which is not served here and runs in another app on a device.
 package com.google.android.gms.common.api;
 
-/** An OAuth scope that a client asks for. */
+/** An OAuth scope that a client asks for; the plain sign-in grants it. */
 public class Scope {
-    private final String mUri;
 
     public Scope(String uri) {
-        mUri = uri;
     }
 }
