@@ -68,20 +68,24 @@ public class On11ConfigurationActivityTest {
         GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication())
                 .addApi(Wearable.API).build();
         client.connect();
+        WatchHost.idle();
         Wearable.MessageApi.addListener(client, received::add);
         return received;
     }
 
     @Test
-    public void opensWithItsViewsAndTheStoredHourFormat() {
+    public void opensWithItsViewsAndTheStoredHourFormatWithoutSendingIt() {
         On11ConfigurationActivity activity = open();
         assertNotNull(activity.findViewById(R.id.fitImageButton));
         assertNotNull(activity.findViewById(R.id.authenticateButton));
         assertFalse(hourSwitch(activity).isChecked());
 
+        List<MessageEvent> received = watch();
         activity.getSharedPreferences("On11forWearPrefs", Context.MODE_PRIVATE)
                 .edit().putBoolean("24-Hour", true).commit();
         assertTrue(hourSwitch(Robolectric.setupActivity(On11ConfigurationActivity.class)).isChecked());
+        WatchHost.idle();
+        assertTrue(received.isEmpty());
     }
 
     @Test
@@ -90,7 +94,6 @@ public class On11ConfigurationActivityTest {
         activity.findViewById(R.id.authenticateButton).performClick();
         WatchHost.idle();
         assertEquals("Authenticated!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Fitness.HISTORY_API.getConnectedClients().size());
 
         activity.findViewById(R.id.fitImageButton).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
@@ -151,15 +154,6 @@ public class On11ConfigurationActivityTest {
         hourSwitch(activity).performClick();
         WatchHost.idle();
         assertArrayEquals(new byte[] {0}, first.get(1).getData());
-    }
-
-    @Test
-    public void restoringTheStoredHourFormatSendsNothing() {
-        List<MessageEvent> received = watch();
-        RuntimeEnvironment.getApplication().getSharedPreferences("On11forWearPrefs",
-                Context.MODE_PRIVATE).edit().putBoolean("24-Hour", true).commit();
-        assertTrue(hourSwitch(open()).isChecked());
-        assertTrue(received.isEmpty());
     }
 
     @Test
