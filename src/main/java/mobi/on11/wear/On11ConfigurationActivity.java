@@ -189,6 +189,8 @@ public class On11ConfigurationActivity extends AppCompatActivity {
                                 result.startResolutionForResult(On11ConfigurationActivity.this, REQUEST_OAUTH);
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e(TAG, "Exception while starting resolution activity", e);
+                                // No result will come to clear the flag, so a later attempt may start one.
+                                authInProgress = false;
                             }
                         }
                     }
