@@ -13,7 +13,6 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         private SurfaceHolder mHolder;
         private boolean mVisible;
         private boolean mAmbient;
-        private WatchFaceStyle mStyle;
 
         @Override
         public void onCreate(SurfaceHolder holder) {
@@ -45,8 +44,8 @@ public abstract class CanvasWatchFaceService extends WallpaperService {
         public void onTimeTick() {
         }
 
+        /** No system UI draws here, so the style is not kept. */
         public void setWatchFaceStyle(WatchFaceStyle style) {
-            mStyle = style;
         }
 
         /** Draws a frame now; with no canvas to draw on, nothing is drawn. */
