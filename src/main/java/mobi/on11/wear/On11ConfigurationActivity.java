@@ -65,8 +65,8 @@ public class On11ConfigurationActivity extends AppCompatActivity {
 
         //Get our view references
         setContentView(R.layout.activity_on11_configuration);
-        ImageButton fitImageButton = (ImageButton) findViewById(R.id.fitImageButton);
-        Button authenticateButton = (Button) findViewById(R.id.authenticateButton);
+        ImageButton fitImageButton = findViewById(R.id.fitImageButton);
+        Button authenticateButton = findViewById(R.id.authenticateButton);
 
         //Get authInProgress value if exists
         if (savedInstanceState != null) {
@@ -103,7 +103,7 @@ public class On11ConfigurationActivity extends AppCompatActivity {
         //Load current configuration (shared preferences)
         final SharedPreferences prefs = this.getSharedPreferences(
                 PREFS_NAME, MODE_PRIVATE);
-        Switch milOrNormalTimeSwitch = (Switch) findViewById(R.id.hourSwitch);
+        Switch milOrNormalTimeSwitch = findViewById(R.id.hourSwitch);
         // With no stored value, the switch defaults to unchecked, which is 12-hour time.
         milOrNormalTimeSwitch.setChecked(prefs.getBoolean("24-Hour", false));
 

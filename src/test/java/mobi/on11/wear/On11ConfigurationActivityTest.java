@@ -53,7 +53,7 @@ public class On11ConfigurationActivityTest {
     }
 
     private static Switch hourSwitch(Activity activity) {
-        return (Switch) activity.findViewById(R.id.hourSwitch);
+        return activity.findViewById(R.id.hourSwitch);
     }
 
     private static ConnectionResult signInRequired() {
